@@ -35,7 +35,7 @@ public class RtmpCamera2 {
                 Socket s = new Socket(uri.getHost(), uri.getPort() < 0 ? 1935 : uri.getPort());
                 s.getOutputStream().write((uri.getPath() + "\n").getBytes(StandardCharsets.UTF_8));
                 socket = s;
-                checker.onConnectionSuccess();
+                if (!streaming) stopStream(); else checker.onConnectionSuccess();
             } catch (Exception e) {
                 checker.onConnectionFailed(String.valueOf(e.getMessage()));
             }
@@ -43,7 +43,7 @@ public class RtmpCamera2 {
     }
 
     /** Closes the connection; a connected stream reports the disconnect. */
-    public void stopStream() {
+    public synchronized void stopStream() {
         streaming = false;
         Socket s = socket;
         socket = null;
