@@ -54,9 +54,9 @@ public class LoginActivity extends Activity {
             showErr(e.getMessage());
             return;
         }
-        // The key is trimmed and lowercased once, so the request, the stored copy and the intent
+        // The key is trimmed once, so the request, the stored copy and the intent
         // extra all carry the same value.
-        final String key = etKey.getText().toString().trim().toLowerCase();
+        final String key = etKey.getText().toString().trim();
         if (key.isEmpty()) { showErr("请填写推流码"); return; }
 
         // The button stays disabled until a result is posted back, so repeated taps cannot queue

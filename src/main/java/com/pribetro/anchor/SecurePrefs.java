@@ -38,7 +38,8 @@ final class SecurePrefs {
 
         String legacy = sp.getString("key", null);
         if (legacy != null && !legacy.isEmpty()) {
-            putKey(context, legacy); // delete plaintext only after the encrypted replacement is saved
+            // delete plaintext only after the encrypted replacement is saved; if saving fails it stays
+            try { putKey(context, legacy); } catch (IllegalStateException e) { }
             return legacy;
         }
         return "";

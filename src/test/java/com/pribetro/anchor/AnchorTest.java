@@ -40,7 +40,7 @@ public class AnchorTest {
     @Before
     public void start() throws Exception {
         AndroidKeyStore.register();
-        site = new Site(0, 0, Set.of("demo"));
+        site = new Site(0, 0, Set.of("demo", "Demo"));
         server = "https://localhost:" + site.http.getAddress().getPort();
     }
 
@@ -67,15 +67,15 @@ public class AnchorTest {
 
     @Test
     public void loginOpensLiveActivityAndStoresKeyEncrypted() throws Exception {
-        Intent it = Launch.login(Robolectric.setupActivity(LoginActivity.class), server + "/", " DEMO ");
+        Intent it = Launch.login(Robolectric.setupActivity(LoginActivity.class), server + "/", " Demo ");
         assertEquals(LiveActivity.class.getName(), it.getComponent().getClassName());
         assertEquals(server, it.getStringExtra("server"));
-        assertEquals("demo", it.getStringExtra("key"));
+        assertEquals("Demo", it.getStringExtra("key"));
         assertTrue(it.getStringExtra("login").contains("\"ok\":true"));
         assertEquals(server, prefs.getString("server", null));
         assertNull(prefs.getString("key", null));
-        assertFalse(prefs.getString("key_protected", "demo").contains("demo"));
-        assertEquals("demo", SecurePrefs.getKey(context));
+        assertFalse(prefs.getString("key_protected", "Demo").contains("Demo"));
+        assertEquals("Demo", SecurePrefs.getKey(context));
     }
 
     @Test
@@ -111,6 +111,9 @@ public class AnchorTest {
     @Test
     public void securePrefsMigratesPlaintextAndClearsUnreadablePayload() {
         prefs.edit().putString("key", "old").apply();
+        AndroidKeyStore.unregister();
+        assertEquals("old", text(Robolectric.setupActivity(LoginActivity.class), R.id.etKey));
+        AndroidKeyStore.register();
         assertEquals("old", SecurePrefs.getKey(context));
         assertNull(prefs.getString("key", null));
         assertEquals("old", SecurePrefs.getKey(context));
